@@ -1,11 +1,18 @@
 package lk.letsta.whitelabel.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.util.regex.Pattern;
 
+import lk.letsta.whitelabel.R;
 import lk.letsta.whitelabel.core.activities.MainActivity;
+import lk.letsta.whitelabel.core.clientversion.ClientVersionResponse;
+import lk.letsta.whitelabel.network.APIBackend;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CheckVersion {
 
@@ -13,6 +20,25 @@ public class CheckVersion {
 
     public CheckVersion(Context context) {
         pattern = Pattern.compile("REQUIRED");
+        APIBackend.getClientVersion(context, new Callback<ClientVersionResponse>() {
+            @Override
+            public void onResponse(Call<ClientVersionResponse> call, Response<ClientVersionResponse> response) {
+                ClientVersionResponse network = response.body();
+                String[] versions = network == null ? null : checkVersion(context, network.version, network.description);
+                // A required newer version stops the app here
+                if (versions != null && network.update != null && pattern.matcher(network.update).matches()) {
+                    new AlertDialog.Builder(context).setCancelable(false)
+                            .setMessage(context.getString(R.string.CheckVersion_update_required, (Object[]) versions)).show();
+                } else {
+                    continueExecutionOfMainActivity(context);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ClientVersionResponse> call, Throwable t) {
+                continueExecutionOfMainActivity(context);
+            }
+        });
     }
 
 
@@ -49,17 +75,12 @@ public class CheckVersion {
             String localVer = getLocalVersion(context);
             String[] splitedNetworkVer = version.split("\\.");
             String[] splitedLocalVer = localVer.split("\\.");
-            // Segment counts that differ count as newer without comparing numbers, so "1.2"
-            // against "1.2.0" returns the array.
-            if (splitedNetworkVer.length != splitedLocalVer.length) {
-                return new String[]{localVer, version, description};
-            }
-            // Segments compare left to right as integers and the first difference decides: local
-            // 1.2.3 against network 1.3.0 returns the array at the second segment, while equal
-            // versions fall through to null.
-            for (int i = 0; i < splitedLocalVer.length; i++) {
-                Integer localNode = Integer.parseInt(splitedLocalVer[i]);
-                Integer netWorkNode = Integer.parseInt(splitedNetworkVer[i]);
+            // Segments compare left to right as integers, a missing one as 0, and the first
+            // difference decides: local 1.2.3 against network 1.3.0 returns the array at the
+            // second segment, while equal versions ("1.2" against "1.2.0" too) fall through to null.
+            for (int i = 0; i < Math.max(splitedLocalVer.length, splitedNetworkVer.length); i++) {
+                Integer localNode = i < splitedLocalVer.length ? Integer.parseInt(splitedLocalVer[i]) : 0;
+                Integer netWorkNode = i < splitedNetworkVer.length ? Integer.parseInt(splitedNetworkVer[i]) : 0;
                 if (netWorkNode > localNode) {
                     return new String[]{localVer, version, description};
                 } else if (localNode > netWorkNode) {

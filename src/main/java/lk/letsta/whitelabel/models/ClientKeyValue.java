@@ -1,0 +1,7 @@
+package lk.letsta.whitelabel.models;
+
+public class ClientKeyValue {
+
+    public String key;
+    public String value;
+}

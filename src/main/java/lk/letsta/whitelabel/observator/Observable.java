@@ -1,0 +1,6 @@
+package lk.letsta.whitelabel.observator;
+
+public interface Observable<T> {
+
+    void register(T observator);
+}

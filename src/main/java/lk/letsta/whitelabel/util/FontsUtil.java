@@ -1,0 +1,8 @@
+package lk.letsta.whitelabel.util;
+
+public class FontsUtil {
+
+    public enum Font {
+        REGULAR, BOLD
+    }
+}
