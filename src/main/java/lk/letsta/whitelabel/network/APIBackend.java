@@ -38,13 +38,18 @@ public class APIBackend {
         Call<List<JsonObject>> getConversations(@Query("count") int count);
     }
 
-    private static Service service(Context context) {
-        return new Retrofit.Builder()
-                .baseUrl(context.getString(R.string.backend_base_url))
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .build()
-                .create(Service.class);
+    private static Service service;
+
+    private static synchronized Service service(Context context) {
+        if (service == null) {
+            service = new Retrofit.Builder()
+                    .baseUrl(context.getString(R.string.backend_base_url))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build()
+                    .create(Service.class);
+        }
+        return service;
     }
 
     public static void registerDevice(Context context, String regId, String expiration, Callback<Void> callback) {
