@@ -143,8 +143,7 @@ public class Credential {
 	public List<ClientKeyValue> getClientKeyValues() {
 		String clientKeyValues = sharedPreferences.getString("clientKeyValues", "[]");
         Gson gson = new Gson();
-        List<ClientKeyValue> entries =  gson.fromJson(clientKeyValues, new TypeToken<List<ClientKeyValue>>(){}.getType());
-		return entries;
+        return gson.fromJson(clientKeyValues, new TypeToken<List<ClientKeyValue>>(){}.getType());
     }
 
 	/**
@@ -257,7 +256,7 @@ public class Credential {
 		boolean expired = false;
 
 		if (expires()) {
-			expired = value == 0 ? false : true;
+			expired = value != 0;
 		}
 
 		Date lastLogin = getLastActivityTime();
@@ -266,7 +265,7 @@ public class Credential {
 
 			Date now = new Date();
 			long difference = now.getTime() - lastLogin.getTime();
-			expired = difference >= valueInMillis ? true : false;
+			expired = difference >= valueInMillis;
 		}
 
 		Log.d(LOG_TAG, "Expired: " + expired);
