@@ -23,10 +23,10 @@ public class CheckVersion {
         APIBackend.getClientVersion(context, new Callback<ClientVersionResponse>() {
             @Override
             public void onResponse(Call<ClientVersionResponse> call, Response<ClientVersionResponse> response) {
-                ClientVersionResponse network = response.body();
-                String[] versions = network == null ? null : checkVersion(context, network.version, network.description);
+                ClientVersionResponse clientVersion = response.body();
+                String[] versions = clientVersion == null ? null : checkVersion(context, clientVersion.version, clientVersion.description);
                 // A required newer version stops the app here
-                if (versions != null && network.update != null && pattern.matcher(network.update).matches()) {
+                if (versions != null && clientVersion.update != null && pattern.matcher(clientVersion.update).matches()) {
                     new AlertDialog.Builder(context).setCancelable(false)
                             .setMessage(context.getString(R.string.CheckVersion_update_required, (Object[]) versions)).show();
                 } else {
@@ -80,10 +80,10 @@ public class CheckVersion {
             // second segment, while equal versions ("1.2" against "1.2.0" too) fall through to null.
             for (int i = 0; i < Math.max(splitedLocalVer.length, splitedNetworkVer.length); i++) {
                 Integer localNode = i < splitedLocalVer.length ? Integer.parseInt(splitedLocalVer[i]) : 0;
-                Integer netWorkNode = i < splitedNetworkVer.length ? Integer.parseInt(splitedNetworkVer[i]) : 0;
-                if (netWorkNode > localNode) {
+                Integer networkNode = i < splitedNetworkVer.length ? Integer.parseInt(splitedNetworkVer[i]) : 0;
+                if (networkNode > localNode) {
                     return new String[]{localVer, version, description};
-                } else if (localNode > netWorkNode) {
+                } else if (localNode > networkNode) {
                     return null;
                 }
             }
